@@ -1,0 +1,3 @@
+package n3
+
+class b_2(val o: Any)

@@ -1,0 +1,15 @@
+package sharing
+
+import android.app.Activity
+import android.content.Intent
+import kotlinx.coroutines.CoroutineDispatcher
+import share.ShareState
+
+class ShareLauncher(val activity: Activity?, val dispatcher: CoroutineDispatcher) {
+    val p: Any = ShareState()
+
+    companion object {
+        fun startShare(gate: ShareLauncher, intent: Intent) =
+            (gate.activity ?: throw IllegalStateException("No activity")).startActivity(Intent.createChooser(intent, null))
+    }
+}
