@@ -3,7 +3,6 @@ package app.coroutines
 import android.app.Activity
 import android.content.Intent
 import java.util.concurrent.CancellationException
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -13,8 +12,13 @@ import kotlinx.coroutines.channels.ProducerCoroutine
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.internal.ChannelFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.withContext
@@ -33,40 +37,40 @@ suspend fun readCollectorOne(scope: CoroutineScope, producer: FlowCollector<Any?
     val host = ProducerCoroutine(with, shared)
     // ATOMIC start means the producer body runs even if the scope is cancelled before it starts,
     // so the channel is always driven and closed.
-    host.start(CoroutineStart.ATOMIC, host, d8.c_2(cfg, null, 0))
+    host.start(CoroutineStart.ATOMIC, host, coroutineBody(cfg, null, 0))
     // emitAll consumes the producer channel and cancels it when collection ends or fails, which
     // stops the producer coroutine.
     producer.emitAll(host)
 }
 
-suspend fun readCollectorTwo(collector: FlowCollector<Any?>, store: e0.e0_2<Any?>) {
-    val startState = withContext(store.p.coroutineContext, e0.m_2(store, null, 2)) as e0.y0_2<*>
+suspend fun readCollectorTwo(collector: FlowCollector<Any?>, store: DataStore<Any?>) {
+    val startState = withContext(store.scope.coroutineContext, readState(store, null, 2)) as State<*>
     // The initial state decides the path: a value is emitted first, a failure is rethrown, and a
     // final state ends collection without emitting.
-    if (startState is e0.c_2<*>) {
-        collector.emit(startState.b)
-    } else if (startState is e0.z0_2) {
+    if (startState is Data<*>) {
+        collector.emit(startState.value)
+    } else if (startState is UnInitialized) {
         error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-    } else if (startState is e0.r0_2<*>) {
-        throw startState.b
-    } else if (startState is e0.p0_2<*>) {
+    } else if (startState is ReadException<*>) {
+        throw startState.readException
+    } else if (startState is Final<*>) {
         return
     }
-    val cached = store.u.o
-    val started = android.support.v4.media.g(e0.m_2(store, null, 0), 6, cached)
-    val limited = android.support.v4.media.g(started, 8, e0.n_2(2, null))
-    val filtered = android.support.v4.media.g(limited, 7, e0.o_2(startState, null, 0))
-    val mapped = android.support.v4.media.l_2(14, filtered)
-    val completed = android.support.v4.media.g(mapped, 5, e0.p_2(store, null))
+    val cached = store.cache.flow
+    val started = cached.onStart { readState(store, null, 0)(this) }
+    val limited = started.takeWhile(isNotFinal(2, null))
+    val filtered = limited.dropWhile { seenOrShareIntent(startState, null, 0)(it) as Boolean }
+    val mapped = filtered.map { (it as Data<*>).value }
+    val completed = mapped.onCompletion(completeCollection(store, null))
     collector.emitAll(completed)
 }
 
-suspend fun readCollectorThree(scope: CoroutineScope, store: e0.e0_2<Any?>, transform: suspend (Any?) -> Any?): Any? {
+suspend fun readCollectorThree(scope: CoroutineScope, store: DataStore<Any?>, transform: suspend (Any?) -> Any?): Any? {
     val box = CompletableDeferred<Any?>()
-    val ctx = store.u.L()
-    val entry = e0.q0_2(transform, box, ctx, scope.coroutineContext)
-    val ch = store.y
-    val op = ch.p.trySend(entry)
+    val ctx = store.cache.currentState()
+    val entry = Update(transform, box, ctx, scope.coroutineContext)
+    val ch = store.actor
+    val op = ch.messageQueue.trySend(entry)
     // A closed channel rethrows its close cause when there is one, so callers see why the actor
     // stopped rather than a generic error.
     if (op.isClosed) {
@@ -74,8 +78,8 @@ suspend fun readCollectorThree(scope: CoroutineScope, store: e0.e0_2<Any?>, tran
     }
     check(!op.isFailure)
     // Only the first pending message starts the consumer.
-    if (((ch.q as android.support.v4.media.l_2).o as AtomicInteger).getAndIncrement() == 0) {
-        (ch.n as CoroutineScope).launch(block = d8.c_2(ch, null, 6))
+    if (ch.remainingMessages.getAndIncrement() == 0) {
+        ch.scope.launch(block = coroutineBody(ch, null, 6))
     }
     // Suspends until the consumer completes the deferred, so the caller receives the transform's
     // result or its exception.
@@ -86,7 +90,7 @@ suspend fun readCollectorFour(sink: ShareRequest, gate: ShareLauncher, extras: M
     val host = sink.result
     val holder = sink.manager
     val verdict: Result<Unit> = try {
-        val intent = withContext(gate.dispatcher, e0.o_2(gate, extras, null, 1)) as Intent
+        val intent = withContext(gate.dispatcher, seenOrShareIntent(gate, extras, null, 1)) as Intent
         ShareLauncher.startShare(gate, intent)
         Result.success(Unit)
     } catch (c: CancellationException) {

@@ -33,7 +33,7 @@ class CollectorCoroutineTest {
 
     @Test
     fun storeEmitsEachNewVersionAndRethrows() = runBlocking {
-        val store = e0.e0_2<Any?>(this, "a")
+        val store = DataStore<Any?>(this, "a")
         val seen = async(start = CoroutineStart.UNDISPATCHED) { flow<Any?> { readCollectorTwo(this, store) }.take(2).toList() }
         assertEquals("ab", readCollectorThree(this, store) { "${it}b" })
         assertEquals(listOf("a", "ab"), seen.await())
