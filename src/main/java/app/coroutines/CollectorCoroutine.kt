@@ -108,10 +108,10 @@ suspend fun readCollectorFour(sink: ShareRequest, gate: ShareLauncher, extras: M
     host.error("Share failed", err.message, err)
 }
 
-suspend fun readCollectorFive(bridge: n3.b_2, mgr: Activity, dest: ProducerScope<Any?>) {
-    val args = i6.m_2(1, dest)
-    (bridge.o as o3.a_2).b(mgr, b3.d_2(0), args)
-    val enable: () -> Unit = g0.b_2(bridge, 1, args)
+suspend fun readCollectorFive(bridge: WindowBridge, mgr: Activity, dest: ProducerScope<Any?>) {
+    val args = layoutSender(1, dest)
+    bridge.backend.register(mgr, DirectExecutor(0), args)
+    val enable: () -> Unit = unregistering(bridge, 1, args)
     // awaitClose keeps the producer open until the consumer cancels, then runs the cleanup
     // callback.
     dest.awaitClose(enable)

@@ -55,13 +55,13 @@ class CollectorCoroutineTest {
     @Test
     fun layoutsReachTheFlowInOrder() = runBlocking {
         val window = Robolectric.setupActivity(Activity::class.java)
-        val backend = o3.a_2()
+        val backend = WindowBackend()
         val layouts = async(start = CoroutineStart.UNDISPATCHED) {
-            callbackFlow<Any?> { readCollectorFive(n3.b_2(backend), window, this) }.take(2).toList()
+            callbackFlow<Any?> { readCollectorFive(WindowBridge(backend), window, this) }.take(2).toList()
         }
         yield()
-        backend.a(window, "one")
-        backend.a(window, "two")
+        backend.report(window, "one")
+        backend.report(window, "two")
         assertEquals(listOf("one", "two"), layouts.await())
     }
 }

@@ -1,3 +1,0 @@
-package n3
-
-class b_2(val o: Any)
