@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import share.ShareState
 
 class ShareLauncher(val activity: Activity?, val dispatcher: CoroutineDispatcher) {
-    val p: Any = ShareState()
+    val state: Any = ShareState()
 
     companion object {
         fun startShare(gate: ShareLauncher, intent: Intent) =

@@ -27,20 +27,20 @@ import share.ShareState
 import sharing.ShareLauncher
 
 // Runs the channel flow in a producer coroutine and forwards everything it sends to the collector.
-suspend fun readCollectorOne(scope: CoroutineScope, producer: FlowCollector<Any?>, cfg: ChannelFlow<Any?>) {
+suspend fun readCollectorOne(scope: CoroutineScope, collector: FlowCollector<Any?>, cfg: ChannelFlow<Any?>) {
     val strat = cfg.onBufferOverflow
     val rawCap = cfg.capacity
     // An optional channel is produced with the default buffer.
-    val cap = if (rawCap == -3) -2 else rawCap
+    val cap = if (rawCap == Channel.OPTIONAL_CHANNEL) Channel.BUFFERED else rawCap
     val shared = Channel<Any?>(cap, strat)
-    val with = scope.newCoroutineContext(cfg.context)
-    val host = ProducerCoroutine(with, shared)
+    val context = scope.newCoroutineContext(cfg.context)
+    val host = ProducerCoroutine(context, shared)
     // ATOMIC start means the producer body runs even if the scope is cancelled before it starts,
     // so the channel is always driven and closed.
     host.start(CoroutineStart.ATOMIC, host, coroutineBody(cfg, null, 0))
     // emitAll consumes the producer channel and cancels it when collection ends or fails, which
     // stops the producer coroutine.
-    producer.emitAll(host)
+    collector.emitAll(host)
 }
 
 suspend fun readCollectorTwo(collector: FlowCollector<Any?>, store: DataStore<Any?>) {
@@ -67,10 +67,10 @@ suspend fun readCollectorTwo(collector: FlowCollector<Any?>, store: DataStore<An
 
 suspend fun readCollectorThree(scope: CoroutineScope, store: DataStore<Any?>, transform: suspend (Any?) -> Any?): Any? {
     val box = CompletableDeferred<Any?>()
-    val ctx = store.cache.currentState()
-    val entry = Update(transform, box, ctx, scope.coroutineContext)
-    val ch = store.actor
-    val op = ch.messageQueue.trySend(entry)
+    val state = store.cache.currentState()
+    val entry = Update(transform, box, state, scope.coroutineContext)
+    val actor = store.actor
+    val op = actor.messageQueue.trySend(entry)
     // A closed channel rethrows its close cause when there is one, so callers see why the actor
     // stopped rather than a generic error.
     if (op.isClosed) {
@@ -78,20 +78,20 @@ suspend fun readCollectorThree(scope: CoroutineScope, store: DataStore<Any?>, tr
     }
     check(!op.isFailure)
     // Only the first pending message starts the consumer.
-    if (ch.remainingMessages.getAndIncrement() == 0) {
-        ch.scope.launch(block = coroutineBody(ch, null, 6))
+    if (actor.remainingMessages.getAndIncrement() == 0) {
+        actor.scope.launch(block = coroutineBody(actor, null, 6))
     }
     // Suspends until the consumer completes the deferred, so the caller receives the transform's
     // result or its exception.
     return box.await()
 }
 
-suspend fun readCollectorFour(sink: ShareRequest, gate: ShareLauncher, extras: Map<*, *>?) {
-    val host = sink.result
-    val holder = sink.manager
+suspend fun readCollectorFour(request: ShareRequest, launcher: ShareLauncher, extras: Map<*, *>?) {
+    val result = request.result
+    val holder = request.manager
     val verdict: Result<Unit> = try {
-        val intent = withContext(gate.dispatcher, seenOrShareIntent(gate, extras, null, 1)) as Intent
-        ShareLauncher.startShare(gate, intent)
+        val intent = withContext(launcher.dispatcher, seenOrShareIntent(launcher, extras, null, 1)) as Intent
+        ShareLauncher.startShare(launcher, intent)
         Result.success(Unit)
     } catch (c: CancellationException) {
         throw c
@@ -101,18 +101,29 @@ suspend fun readCollectorFour(sink: ShareRequest, gate: ShareLauncher, extras: M
     // On success nothing more is done; only a failure resets the share state and reports the
     // error.
     val err = verdict.exceptionOrNull() ?: return
-    val sm = holder.p as ShareState
+    val sm = holder.state as ShareState
     // The state is marked completed and the pending entry cleared before reporting, so a later
     // share can start.
     sm.completed.set(true); sm.pending = null
-    host.error("Share failed", err.message, err)
+    result.error("Share failed", err.message, err)
 }
 
-suspend fun readCollectorFive(bridge: WindowBridge, mgr: Activity, dest: ProducerScope<Any?>) {
-    val args = layoutSender(1, dest)
-    bridge.backend.register(mgr, DirectExecutor(0), args)
-    val enable: () -> Unit = unregistering(bridge, 1, args)
+suspend fun readCollectorFive(bridge: WindowBridge, activity: Activity, dest: ProducerScope<Any?>) {
+    val callback = layoutSender(1, dest)
+    bridge.backend.register(activity, DirectExecutor(0), callback)
+    val cleanup: () -> Unit = unregistering(bridge, 1, callback)
     // awaitClose keeps the producer open until the consumer cancels, then runs the cleanup
     // callback.
-    dest.awaitClose(enable)
+    dest.awaitClose(cleanup)
+}
+
+fun coroutineBody(target: Any?, completion: Any?, id: Int): suspend CoroutineScope.() -> Unit = {
+    if (id == 0) {
+        (target as ChannelFlow<Any?>).collectToFun(this as ProducerScope<Any?>)
+    } else {
+        val actor = target as SimpleActor
+        do {
+            actor.consumeMessage(actor.messageQueue.receive() as Update)
+        } while (actor.remainingMessages.decrementAndGet() != 0)
+    }
 }
