@@ -9,7 +9,7 @@ class ShareLauncher(val activity: Activity?, val dispatcher: CoroutineDispatcher
     val state: Any = ShareState()
 
     companion object {
-        fun startShare(gate: ShareLauncher, intent: Intent) =
-            (gate.activity ?: throw IllegalStateException("No activity")).startActivity(Intent.createChooser(intent, null))
+        fun startShare(launcher: ShareLauncher, intent: Intent) =
+            (launcher.activity ?: throw IllegalStateException("No activity")).startActivity(Intent.createChooser(intent, null))
     }
 }
